@@ -1,0 +1,14 @@
+package org.miroto.calc;
+
+class Variable {
+	public String name;
+	public Result val;
+	public boolean persistent;
+
+	public Variable(String name, Result val, boolean persistent) {
+		// Stored lower-cased, so names differing only in case coincide.
+		this.name = name.toLowerCase();
+		this.val = val;
+		this.persistent = persistent;
+	}
+}
