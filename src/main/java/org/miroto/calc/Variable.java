@@ -1,5 +1,7 @@
 package org.miroto.calc;
 
+import eval.Result;
+
 class Variable {
 	public String name;
 	public Result val;
