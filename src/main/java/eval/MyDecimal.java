@@ -232,7 +232,7 @@ public class MyDecimal {
         if (pointPos < x.pointPos)
             return false;
         for (int i = 0; i < digitCount; i++) {
-            if (i >= digitCount)
+            if (i >= x.digitCount)
                 return true;
             if (digits[i] > x.digits[i])
                 return true;

@@ -30,6 +30,12 @@ public class ResultTest {
 	}
 
 	@Test
+	public void mixedSignsWithALongerFirstFraction() throws Exception {
+		assertEquals("0.05", eval("1.25-1.2"));
+		assertEquals("-0.05", eval("-1.25+1.2"));
+	}
+
+	@Test
 	public void functionsAndNamesIgnoreCase() throws Exception {
 		assertEquals("1", eval("cos(0)"));
 		assertEquals("0.4999999999", eval("SIN(Pi/6)"));
