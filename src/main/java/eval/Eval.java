@@ -133,10 +133,10 @@ public class Eval extends MIDlet implements CommandListener {
 				// An entry identical to the selected row is not added again.
 				if(s.compareTo(tmp) != 0){
 				    hist.insert(0, s, null);
-				    // Inserting at 0 can make the list HISTORY_SIZE + 1 long. One delete brings it
-				    // back to HISTORY_SIZE.
+				    // Inserting at 0 can make the list HISTORY_SIZE + 1 long. Deleting the oldest
+				    // row, at HISTORY_SIZE, brings it back to HISTORY_SIZE.
 				    if (hist.size() > HISTORY_SIZE)
-				        hist.delete(HISTORY_SIZE - 1);
+				        hist.delete(HISTORY_SIZE);
 				}
 			}
 			hist.setSelectedIndex(histIndex,true);

@@ -126,6 +126,17 @@ public class EvalTest {
 	}
 
 	@Test
+	public void historyKeepsTheTenNewest() throws Exception {
+		start("memory");
+		List hist = null;
+		for (int i = 1; i <= 11; i++)
+			hist = enter(Integer.toString(i));
+		assertEquals(10, hist.size());
+		assertEquals("11\n=11", hist.getString(0));
+		assertEquals("2\n=2", hist.getString(9));
+	}
+
+	@Test
 	public void precisionSetsDigitsAfterPointAndEmptyKeepsIt() throws Exception {
 		start("memory");
 		TextBox prec = precision();
