@@ -154,8 +154,9 @@ public class Eval extends MIDlet implements CommandListener {
 	 * Called when the MIDlet is to enter the Destroyed state.
 	 */
 	public void destroyApp(boolean unconditional) {
-		// Exit saves through the same path as pausing.
-		pauseApp();
+		// Exit saves through the same path as pausing; after a pause it is saved already.
+		if (hist != null)
+			pauseApp();
 	}
 	
 	/**
@@ -192,8 +193,7 @@ public class Eval extends MIDlet implements CommandListener {
 			// Record ids run consecutively from 2: history strings first, then the variables.
 			j = 2;
 			for(i=0;i<hist_size;i++){
-				int size = rs.getRecord(j++,b,0);
-				String s = new String(b,0,size);
+				String s = new String(rs.getRecord(j++));
 				hist.append(s,null);
 			}
 			for(i=0;i<chain_size;i++){
@@ -274,7 +274,7 @@ public class Eval extends MIDlet implements CommandListener {
 			for(i=0;i<hist.size();i++){
 				String s = hist.getString(i);
 				byte[] b = s.getBytes();
-				int n = s.length();
+				int n = b.length;
 				try{
 					rs.setRecord(rec_id+1,b,0,n);
 				}catch(RecordStoreException e){
@@ -305,6 +305,7 @@ public class Eval extends MIDlet implements CommandListener {
 				
 				rec_id++;
 			}
+			rs.closeRecordStore();
 		}catch (RecordStoreException e)
 		{
 			e.printStackTrace();

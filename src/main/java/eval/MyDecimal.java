@@ -87,8 +87,8 @@ public class MyDecimal {
         if (negative == x.negative)
             return add0(x, negative);
         // With mixed signs, the smaller magnitude is subtracted from the larger, and the larger
-        // one's sign is kept.
-        return (greater0(x)) ? sub0(x, negative) : x.sub0(this, x.negative);
+        // one's sign is kept; equal magnitudes give a positive zero.
+        return (greater0(x)) ? sub0(x, negative) : x.sub0(this, x.negative && x.greater0(this));
     }
 
     /**
@@ -393,7 +393,8 @@ public class MyDecimal {
         int digitCount0 = pointPos + n;
         digitCount0 = (digitCount0 > digitCount) ? digitCount0 : digitCount;
         byte tmp[] = new byte[digitCount0];
-        System.arraycopy(digits, 0, tmp, 0, digitCount);
+        if (digitCount != 0)
+            System.arraycopy(digits, 0, tmp, 0, digitCount);
         for (int i = digitCount; i < digitCount0; i++)
             tmp[i] = 0;
         return new MyDecimal(tmp, digitCount0, pointPos + n, negative);

@@ -174,5 +174,8 @@ public class EvalTest {
 		assertEquals("3", precision().getString());
 		press("Back");
 		assertEquals("rate*2\n=3", enter("rate*2").getString(0));
+		// The platform may pause the MIDlet and then destroy it.
+		((Eval) midlet).pauseApp();
+		((Eval) midlet).destroyApp(true);
 	}
 }

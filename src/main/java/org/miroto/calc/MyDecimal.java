@@ -90,14 +90,14 @@ public class MyDecimal {
 		else
 			//signs differ.
 			//if the abs value of receiver is greater than abs value of b, take sign of receiver
-			//         otherwise take sign of b
+			//         otherwise take sign of b, or positive when they are equal
 			//if a = 5, b = +-3, then take sign of a, 5-3 = +2, 5+-3= +2
 			//if a = -5, b = +-3 then take sign of a and take b's sign for the other terms, 
 			//          because -5--3=-5+3=-2 and -5-3=-8
 			if (greater0(b))
 				return sub0(b, negative);
 			else
-				return b.sub0(this, b.negative);
+				return b.sub0(this, b.negative && b.greater0(this));
 	}
 
 	/**
@@ -391,7 +391,8 @@ public class MyDecimal {
 		int llen = this.ndot + xlen;
 		llen = (llen > len ? llen : len);
 		byte[] b = new byte[llen];
-		System.arraycopy(val, 0, b, 0, len);
+		if (len != 0)
+			System.arraycopy(val, 0, b, 0, len);
 		for (int i = len; i < llen; ++i)
 			b[i] = 0;
 		// Multiplies by 10^xlen: the point moves right and zeros are appended where needed.

@@ -13,5 +13,6 @@ public class MyDecimalTest {
 		assertEquals("0.05", new MyDecimal("1.25").subtract(new MyDecimal("1.2")).toString());
 		assertEquals("-3.75", new MyDecimal("1.5").multiply(new MyDecimal("-2.5")).toString());
 		assertEquals("0.3333333333", new MyDecimal("1").divide(new MyDecimal("3")).toString());
+		assertEquals("0", new MyDecimal().divide(new MyDecimal("2")).toString());
 	}
 }
