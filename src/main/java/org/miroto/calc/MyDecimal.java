@@ -47,11 +47,9 @@ public class MyDecimal {
 		}
 		val = new byte[len];
 		for (int i = 0; i < len; ++i) {
-			byte a = b[i];
-			val[i] = (byte) (a - (byte) '0');
+			val[i] = (byte) (b[i] - '0');
 		}
 		this.len = len;
-		return;
 	}
 
 	public MyDecimal(MyDecimal md) {
@@ -106,7 +104,7 @@ public class MyDecimal {
 	 */
 	private MyDecimal add0(MyDecimal b, boolean sign) {
 
-		byte carry = (byte) 0;
+		byte carry = 0;
 		int xdot = (ndot > b.ndot ? ndot : b.ndot);
 		int xlen = ((len - ndot) > (b.len - b.ndot) ? (len - ndot) : (b.len - b.ndot));
 		int llen = xdot + xlen + 1;
@@ -116,8 +114,8 @@ public class MyDecimal {
 		for (int i = llen - 1; i >= 0; --i) {
 			// At most 9+9+1 = 19, so the byte cannot overflow.
 			byte temp = (byte) (val[i] + b.val[i] + carry);
-			zval[i] = (byte) (temp % (byte) 10);
-			carry = (byte) (temp / (byte) 10);
+			zval[i] = (byte) (temp % 10);
+			carry = (byte) (temp / 10);
 		}
 		return new MyDecimal(zval, llen, 1 + xdot, sign);
 	}
@@ -185,7 +183,7 @@ public class MyDecimal {
 		MyDecimal sb = b.shift(xlen);
 
 		while (true) {
-			boolean done = (sa.isZero() && sa.ndot <= 0) ? true : false;
+			boolean done = sa.isZero() && sa.ndot <= 0;
 			// once the dividend digits are used up, go on only while there is a remainder and precision left
 			if (done && (rem.isZero() || rez.len - rez.ndot >= precision))
 				break;
@@ -226,7 +224,7 @@ public class MyDecimal {
 		byte[] b = new byte[precision];
 		for (int i = 0; i < precision; ++i)
 			b[i] = 0;
-		b[precision - 1] = (byte) 1;
+		b[precision - 1] = 1;
 		return new MyDecimal(b, precision, 0, POSITIVE);
 	}
 
@@ -309,10 +307,10 @@ public class MyDecimal {
 		for (int i = len - 1; i >= 0; --i) {
 			// At most 8 + 9*9 = 89, which fits in a byte.
 			byte temp = (byte) (carry + val[i] * x);
-			lval[i + 1] = (byte) (temp % (byte) 10);
-			carry = ((byte) (temp / (byte) 10));
+			lval[i + 1] = (byte) (temp % 10);
+			carry = (byte) (temp / 10);
 		}
-		lval[0] = (byte) carry;
+		lval[0] = carry;
 		return new MyDecimal(lval, len + 1, 1 + ndot, negative);
 	}
 
@@ -341,7 +339,7 @@ public class MyDecimal {
 	private void normalize2(int xdot, int llen) {
 		byte[] b = new byte[llen];
 		for (int i = 0; i < llen; ++i)
-			b[i] = (byte) 0;
+			b[i] = 0;
 		if (len != 0)
 			System.arraycopy(val, 0, b, xdot - ndot, len);
 		val = b;
@@ -458,8 +456,7 @@ public class MyDecimal {
 	public MyDecimal subtract(MyDecimal b) {
 		b = new MyDecimal(b);
 		b.negative = !b.negative;
-		MyDecimal c = this.add(b);
-		return c;
+		return this.add(b);
 	}
 
 	public String toString() {
@@ -474,7 +471,7 @@ public class MyDecimal {
 		for (int i = 0; i < a.len; ++i) {
 			if (i == a.ndot && a.ndot != a.len)
 				sb.append('.');
-			sb.append((char) (a.val[i] + (byte) '0'));
+			sb.append((char) (a.val[i] + '0'));
 		}
 		return sb.toString();
 	}
