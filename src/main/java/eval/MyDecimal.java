@@ -96,37 +96,37 @@ public class MyDecimal {
      * carry. For example, 9.5 + 0.75 becomes 09.50 + 00.75 = 10.25.
      */
     private MyDecimal add0(MyDecimal x, boolean _negative) {
-        byte count = 0;
+        byte carry = 0;
         int pointPos0 = (pointPos > x.pointPos) ? pointPos : x.pointPos;
-        int pointPos1 = (digitCount - pointPos > x.digitCount - x.pointPos) ?
+        int digitCount0 = (digitCount - pointPos > x.digitCount - x.pointPos) ?
                         digitCount - pointPos :
                         x.digitCount - x.pointPos;
         pointPos0++;
-        pointPos1 += pointPos0;
-        normalize2(pointPos0, pointPos1);
-        x.normalize2(pointPos0, pointPos1);
-        byte res[] = new byte[pointPos1];
-        for (int i = pointPos1 - 1; i >= 0; --i) {
+        digitCount0 += pointPos0;
+        normalize2(pointPos0, digitCount0);
+        x.normalize2(pointPos0, digitCount0);
+        byte res[] = new byte[digitCount0];
+        for (int i = digitCount0 - 1; i >= 0; --i) {
             // At most 9 + 9 + 1 = 19, so a byte holds it.
-            count += digits[i] + x.digits[i];
-            res[i] = (byte)(count % 10);
-            count /= 10;
+            carry += digits[i] + x.digits[i];
+            res[i] = (byte)(carry % 10);
+            carry /= 10;
 
         }
-        return new MyDecimal(res, pointPos1, pointPos0, _negative);
+        return new MyDecimal(res, digitCount0, pointPos0, _negative);
 
 
     }
 
     /**
-     * tmp true appends the digit after the point; otherwise it joins the integer part.
+     * afterPoint true appends the digit after the point; otherwise it joins the integer part.
      */
-    private void addRight(byte x, boolean tmp) {
+    private void addRight(byte x, boolean afterPoint) {
         byte res[] = new byte[digitCount + 1];
         if (digitCount != 0)
             System.arraycopy(digits, 0, res, 0, digitCount);
         res[digitCount++] = x;
-        if (!tmp)
+        if (!afterPoint)
             ++pointPos;
         digits = res;
     }
@@ -146,18 +146,18 @@ public class MyDecimal {
         MyDecimal tmp = new MyDecimal("1");
         MyDecimal x2 = x.multiply(x);
         MyDecimal factorial = new MyDecimal("1");
-        int positive = 1;
+        int negativeTerm = 1;
         try {
             for (int i = 2; i < 0x7fffffff; ) {
                 tmp = tmp.multiply(x2);
                     factorial = factorial.multiply(new MyDecimal(
                                        Integer.toString(i - 1))).multiply(new MyDecimal(Integer.toString(i)));
                 MyDecimal tmp0 = tmp.divide(factorial);
-                tmp0.negative = (positive == 1) ? NEGATIVE : POSITIVE;
+                tmp0.negative = (negativeTerm == 1) ? NEGATIVE : POSITIVE;
                 res = res.add(tmp0);
                 if (!tmp0.greater0(delta))
                     break;
-                positive = 1 - positive;
+                negativeTerm = 1 - negativeTerm;
                 i = i + 2;
             }
         }catch(Exception e){}
@@ -173,7 +173,7 @@ public class MyDecimal {
             throw new MyDecimalException("divide by zero");
         MyDecimal R = new MyDecimal();
         MyDecimal Q = new MyDecimal();
-        boolean tmp = false;
+        boolean afterPoint = false;
         int precision0 = (digitCount - pointPos > x.digitCount - x.pointPos) ?
                          digitCount - pointPos :
                          x.digitCount - x.pointPos;
@@ -186,7 +186,7 @@ public class MyDecimal {
                (!R.isZero() && (Q.digitCount - Q.pointPos < precision))) {
             if (isNull && (A.pointPos <= 0)) {
                 R.addRight((byte) 0, false);
-                tmp = true;
+                afterPoint = true;
             } else {
                 R.addRight(A.digits[0], false);
                 A.removeLeft(1);
@@ -198,7 +198,7 @@ public class MyDecimal {
                          !R2.greater0(R);
                          R1 = R2, R2 = R2.add0(B, POSITIVE))
                                       ++count;
-            Q.addRight(count, tmp);
+            Q.addRight(count, afterPoint);
             R = R.sub0(R1, POSITIVE);
         }
         Q.negative = (negative != B.negative);
@@ -290,15 +290,15 @@ public class MyDecimal {
      * x must be one digit. The carry is at most 9·9 + 8 = 89, which fits in a byte.
      */
     private MyDecimal multiply1(byte x){
-        byte count = 0;
+        byte carry = 0;
         byte res[] = new byte[digitCount + 1];
         for (int i = digitCount - 1; i >= 0; --i) {
-            count += digits[i] * x;
-            res[i + 1] = (byte)(count % 10);
-            count /= 10;
+            carry += digits[i] * x;
+            res[i + 1] = (byte)(carry % 10);
+            carry /= 10;
 
         }
-        res[0] = count;
+        res[0] = carry;
         return new MyDecimal(res, digitCount + 1, pointPos + 1, negative);
 
     }
@@ -407,18 +407,18 @@ public class MyDecimal {
         MyDecimal delta = getDelta(precision);
         MyDecimal x2 = x.multiply(x);
         MyDecimal factorial = new MyDecimal("1");
-        int positive = 1;
+        int negativeTerm = 1;
         try{
         for (int i = 3; i < 0x7fffffff; ) {
             tmp = tmp.multiply(x2);
                     factorial = factorial.multiply(new MyDecimal(
                                        Integer.toString(i - 1))).multiply(new MyDecimal(Integer.toString(i)));
             MyDecimal	tmp0 = tmp.divide(factorial);
-            tmp0.negative = (positive == 1) ? NEGATIVE : POSITIVE;
+            tmp0.negative = (negativeTerm == 1) ? NEGATIVE : POSITIVE;
             res = res.add(tmp0);
             if (!tmp0.greater0(delta))
                 break;
-            positive = 1 - positive;
+            negativeTerm = 1 - negativeTerm;
             i = i + 2;
         }
         }catch(Exception e){}
@@ -437,16 +437,16 @@ public class MyDecimal {
         normalize2(pointPos0, digitCount0);
         x.normalize2(pointPos0, digitCount0);
         byte res[] = new byte[digitCount0];
-        boolean count = false;
+        boolean borrow = false;
         for (int i = digitCount0 - 1; i >= 0; --i) {
             byte l = digits[i];
             byte r = x.digits[i];
-            if (count)
+            if (borrow)
                 --l;
-            count = false;
+            borrow = false;
             if (l < r) {
                 l += 10;
-                count = true;
+                borrow = true;
             }
             res[i] = (byte)(l - r);
         }

@@ -121,15 +121,15 @@ public class MyDecimal {
 	}
 
 	/**
-	 * sign0 false appends an integer digit and moves the point right; true appends a fractional
+	 * fraction false appends an integer digit and moves the point right; true appends a fractional
 	 * digit.
 	 */
-	private void addRight(byte n, boolean sign0) {
+	private void addRight(byte n, boolean fraction) {
 		byte[] b = new byte[len + 1];
 		if (len != 0)
 			System.arraycopy(val, 0, b, 0, len);
 		b[len++] = n;
-		if (!sign0)
+		if (!fraction)
 			++ndot;
 		val = b;
 	}
