@@ -148,7 +148,7 @@ public class MyDecimal {
         MyDecimal factorial = new MyDecimal("1");
         int negativeTerm = 1;
         try {
-            for (int i = 2; i < 0x7fffffff; ) {
+            for (int i = 2; i < Integer.MAX_VALUE; ) {
                 tmp = tmp.multiply(x2);
                     factorial = factorial.multiply(new MyDecimal(
                                        Integer.toString(i - 1))).multiply(new MyDecimal(Integer.toString(i)));
@@ -409,7 +409,7 @@ public class MyDecimal {
         MyDecimal factorial = new MyDecimal("1");
         int negativeTerm = 1;
         try{
-        for (int i = 3; i < 0x7fffffff; ) {
+        for (int i = 3; i < Integer.MAX_VALUE; ) {
             tmp = tmp.multiply(x2);
                     factorial = factorial.multiply(new MyDecimal(
                                        Integer.toString(i - 1))).multiply(new MyDecimal(Integer.toString(i)));
