@@ -177,7 +177,7 @@ public class Eval extends MIDlet implements CommandListener {
 		byte b[] = new byte[MAX_LEN];
 		int version = 0;
 		int hist_size =0;
-		int chain_size = 0;
+		int vars_size = 0;
 		try{
 			rs = RecordStore.openRecordStore("eval",true);
 			j = rs.getRecord(1,b,0);
@@ -189,14 +189,14 @@ public class Eval extends MIDlet implements CommandListener {
 				throw new Exception();
 			MyDecimal.setPrecision(getInt(b,4));
 			hist_size = getInt(b,8);
-			chain_size = getInt(b,12);
+			vars_size = getInt(b,12);
 			// Record ids run consecutively from 2: history strings first, then the variables.
 			j = 2;
 			for(i=0;i<hist_size;i++){
 				String s = new String(rs.getRecord(j++));
 				hist.append(s,null);
 			}
-			for(i=0;i<chain_size;i++){
+			for(i=0;i<vars_size;i++){
 				int size = rs.getRecord(j++,b,0);
 				int v = getInt(b,0);
 				// A variable record is a 4-byte name length, the name bytes, then the value text
@@ -254,7 +254,7 @@ public class Eval extends MIDlet implements CommandListener {
 		try{
 			int i;
 			int rec_id = 0;
-			int numberOfRecords = 0;
+			int headerLength = 0;
 			int numberOfVars = Result.numberOfVars(false);
 			RecordStore rs = RecordStore.openRecordStore("eval", true);
 			byte[] bytes = new byte[MAX_LEN];
@@ -262,13 +262,13 @@ public class Eval extends MIDlet implements CommandListener {
 			putInt(bytes,4,MyDecimal.getPrecision());
 			putInt(bytes,8,hist.size());
 			putInt(bytes,12,numberOfVars);
-			numberOfRecords = 16;
+			headerLength = 16;
 			try{
 				// setRecord fails when the record does not exist yet, and the record is then
 				// appended. This relies on the new id being the next one in sequence.
-				rs.setRecord(1,bytes, 0,  numberOfRecords);
+				rs.setRecord(1,bytes, 0,  headerLength);
 			}catch(RecordStoreException e){
-				rs.addRecord(bytes,0,numberOfRecords);
+				rs.addRecord(bytes,0,headerLength);
 			}
 			rec_id++;
 			for(i=0;i<hist.size();i++){
